@@ -35,6 +35,8 @@ import com.melrelix.playwiresdk.ads.view.nativead.GoogleNativeRenderer
 import com.melrelix.playwiresdk.ads.view.nativead.PWNativeView
 import com.melrelix.playwiresdk.ads.view.nativead.PWNativeViewLoader
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import java.lang.ref.WeakReference
 import kotlin.coroutines.resume
@@ -54,7 +56,7 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
         // SDK is never initialized.
         val precondition = GamIdMatchAdPrecondition(context, config).check(Unit)
         if (precondition is AdPreconditionResult.Failure) {
-            PWNotifier.notifyEvent("gamInit", true, null, precondition.errorData)
+            PWNotifier.notifyEvent("gamInit", true, null, precondition.details)
             return
         }
 
@@ -352,7 +354,7 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
      * Only one pending paid-event wait is held at a time; a load that starts while another is
      * still waiting replaces the deferred, so the next paid event completes only the newest one.
      */
-    private fun launchAdPaidTimeout(responseInfo: ResponseInfo?) = launch {
+    private fun launchAdPaidTimeout(responseInfo: ResponseInfo?) = RallavelSDK.scope.launch(Dispatchers.Main) {
         paidEventDeferred = CompletableDeferred()
         // Waits up to 5000 ms for the paid event; if it never arrives, adValue is null.
         val adValue = withTimeoutOrNull(5000) {

@@ -208,8 +208,8 @@ object RallavelSDK {
 
         val sdkInitializer = SDKInitializer()
         sdkInitializer.initialize(
-            apiKey = publisherId,
-            packageName = appId,
+            publisherId = publisherId,
+            appId = appId,
             config = config,
             activity = activity
         )

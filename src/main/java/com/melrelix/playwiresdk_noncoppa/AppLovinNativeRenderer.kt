@@ -39,7 +39,7 @@ internal class AppLovinNativeRenderer(private val maNativeAdLoader: MaxNativeAdL
         // Anything but a MaxAd leaves the container untouched.
         val maxAd = ad as? MaxAd ?: return
 
-        val adContentView = factory.createAdContentView()
+        val adContentView = factory.createAdContentView() ?: return
         val maView = createMANativeAdView(container, adContentView)
 
         // The options view must exist inside maView before render, so the binder's options id

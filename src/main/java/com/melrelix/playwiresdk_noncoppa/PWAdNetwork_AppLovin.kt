@@ -26,6 +26,9 @@ import com.melrelix.playwiresdk.PWAdUnit
 import com.melrelix.playwiresdk.PWConfig
 import com.melrelix.playwiresdk.ads.PWAd
 import com.melrelix.playwiresdk.ads.PWAdNetwork
+import com.melrelix.playwiresdk.ads.PWAdNetwork.AdListener
+import com.melrelix.playwiresdk.ads.PWAdNetwork.AdSizeManager
+import com.melrelix.playwiresdk.ads.PWAdNetwork.FullScreenAdListener
 import com.melrelix.playwiresdk.ads.PWAdNetworkType
 import com.melrelix.playwiresdk.ads.PWAdRevenue
 import com.melrelix.playwiresdk.ads.PWError
@@ -149,15 +152,15 @@ class PWAdNetwork_AppLovin : PWAdNetwork {
         val maxNativeAdLoader = MaxNativeAdLoader(adUnit.appLovinUnitId)
 
         nativeView.configureNativeImplementation(
-            nativeViewLoader = AppLovinNativeLoader(maxNativeAdLoader),
-            nativeRenderer = AppLovinNativeRenderer(maxNativeAdLoader)
+            loader = AppLovinNativeLoader(maxNativeAdLoader),
+            renderer = AppLovinNativeRenderer(maxNativeAdLoader)
         )
 
         // Native loads resolve only the AppLovin unit id. Amazon and SDN ids are always null here.
         nativeView.configureNativeLoad(
-            appLovinUnitId = { it.appLovinUnitId },
-            amazonSlotID = { null },
-            sdnAccountNumber = { null }
+            adUnitIdProvider = { it.appLovinUnitId },
+            requestProvider = { null },
+            listenerProvider = { null }
         )
     }
 
@@ -198,7 +201,7 @@ class PWAdNetwork_AppLovin : PWAdNetwork {
         }
     }
 
-    override fun loadAdView(adView: ViewGroup, extras: Map<String, Any?>) {
+    override fun loadAdView(adView: ViewGroup, extras: Map<String, Any?>?) {
         (adView as? MaxAdView)?.loadAd()
     }
 
@@ -242,7 +245,7 @@ class PWAdNetwork_AppLovin : PWAdNetwork {
         }
     }
 
-    override fun loadFullScreenAd(context: Context, adUnit: PWAdUnit, ad: PWAd?, extras: Map<String, Any?>) {
+    override fun loadFullScreenAd(context: Context, adUnit: PWAdUnit, ad: PWAd?, extras: Map<String, Any?>?) {
         // A null ad, or an object from another network, loads nothing.
         when (val adObject = ad?.adObject) {
             is MaxInterstitialAd -> adObject.loadAd()

@@ -10,7 +10,7 @@ import com.melrelix.playwiresdk.ads.view.nativead.PWNativeView
 /**
  * Contract each ad network implements; an implementation reports which one it is through type.
  */
-internal interface PWAdNetwork {
+interface PWAdNetwork {
     interface AdSizeManager {
         fun resizeAdView(widthDp: Int, heightDp: Int)
     }
@@ -37,20 +37,20 @@ internal interface PWAdNetwork {
     }
 
     val type: PWAdNetworkType
-    var sizeManager: AdSizeManager
-    var listener: AdListener
+    var sizeManager: AdSizeManager?
+    var listener: AdListener?
     suspend fun initialize(context: Context, config: PWConfig)
-    fun createAdView(context: Context, adUnit: PWAdUnit): ViewGroup
-    fun loadAdView(adView: ViewGroup, extras: Map<String, Any?>)
+    fun createAdView(context: Context, adUnit: PWAdUnit): ViewGroup?
+    fun loadAdView(adView: ViewGroup, extras: Map<String, Any?>?)
     /**
      * Default does nothing, so only networks needing native setup override it.
      */
     fun configureNativeView(nativeView: PWNativeView, adUnit: PWAdUnit) = Unit
-    fun createFullScreenAd(adUnit: PWAdUnit): PWAd
+    fun createFullScreenAd(adUnit: PWAdUnit): PWAd?
     /**
      * Unlike ad views, full-screen ads are created first and then loaded into the given PWAd.
      */
-    fun loadFullScreenAd(context: Context, adUnit: PWAdUnit, ad: PWAd, extras: Map<String, Any?>)
+    fun loadFullScreenAd(context: Context, adUnit: PWAdUnit, ad: PWAd?, extras: Map<String, Any?>?)
     fun showFullScreenAd(activity: Activity, ad: PWAd)
     fun destroyAdView(adView: ViewGroup)
     fun destroyFullScreenAd(ad: PWAd)

@@ -63,14 +63,14 @@ class PWRampToPlatformAdapterConfigParser(
 
                 val refresh = rampAdUnit.refresh?.let {
 
-                    // Hybrid puts the same rate in both intervals; Auto sets only autoInterval,
-                    // Manual only manualInterval, other types neither.
+                    // Hybrid puts the same rate in both times; Auto sets only autoTime,
+                    // Manual only manualTime, other types neither.
                     PWBannerRefresh(
-                        autoInterval = when (it.type) {
+                        autoTime = when (it.type) {
                             PWRampConfigAdUnitRefreshType.Auto, PWRampConfigAdUnitRefreshType.Hybrid -> it.rate
                             else -> null
                         },
-                        manualInterval = when (it.type) {
+                        manualTime = when (it.type) {
                             PWRampConfigAdUnitRefreshType.Manual, PWRampConfigAdUnitRefreshType.Hybrid -> it.rate
                             else -> null
                         },
@@ -117,19 +117,19 @@ class PWRampToPlatformAdapterConfigParser(
                     }
                 }
 
-                // alternativeSizes holds the unit's own valid sizes, never any per-bid sizes.
+                // gadSizes holds the unit's own valid sizes, never any per-bid sizes.
                 adUnits.add(
                     PWAdUnit(
-                        alias = rampAdUnit.alias,
+                        name = rampAdUnit.alias,
                         adUnitConfig = adUnitConfig.toTypedArray(),
                         null,
-                        adMode = pwAdUnit,
+                        mode = pwAdUnit,
                         null,
                         refresh = refresh,
-                        adCode = rampAdUnit.code,
+                        gadUnitId = rampAdUnit.code,
                         appLovinUnitId = rampAdUnit.appLovinUnitId,
                         appLovinRatio = rampAdUnit.appLovinRatio,
-                        alternativeSizes = adSizes.toTypedArray(),
+                        gadSizes = adSizes.toTypedArray(),
                         includeNative = rampAdUnit.includeNative,
                         bidding = rampAdUnit.bidding,
                         appLovinAppId = null,

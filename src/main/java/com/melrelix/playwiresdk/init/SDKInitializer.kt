@@ -15,7 +15,7 @@ internal class SDKInitializer {
       activity: Activity,
   ) {
     // Ad networks initialize one by one, in list order, before RallavelMobile starts.
-    RallavelSDK.asPWAdNetworkProviderInterface.availableAdNetworks.forEach { adNetwork ->
+    RallavelSDK.asPWAdNetworkProviderInterface.getAvailableAdNetworks().forEach { adNetwork ->
       adNetwork.initialize(activity, config)
     }
     // The flag stays false until the RallavelMobile callback reports a result.

@@ -18,7 +18,7 @@ class PWFullScreenAdLoader(adUnit: PWAdUnit, adNetworkProvider: PWAdNetworkProvi
    * One ad object per network type, created at construction. If two networks share a type, the
    * last one wins.
    */
-  val adContents: Map<PWAdNetworkType, PWAd> =
+  val adContents: Map<PWAdNetworkType, PWAd?> =
       allAdNetworks.associate {
         Pair(it.type, it.createFullScreenAd(adUnit))
       }

@@ -40,7 +40,7 @@ internal class PWViewAdLoader(
         return adViews
     }
 
-    override fun loadFromAdNetwork(context: Context, adNetwork: PWAdNetwork, extras: Map<String, Any>?) {
+    override fun loadFromAdNetwork(context: Context, adNetwork: PWAdNetwork, extras: Map<String, Any?>?) {
         val adView = adViews[adNetwork.type]
         if (adView != null) {
             // The map is complete by now, so with several networks every view is invisible before

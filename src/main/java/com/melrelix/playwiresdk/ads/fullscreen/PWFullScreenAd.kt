@@ -159,7 +159,7 @@ open class PWFullScreenAd(
         return AdPreconditionValidatorParams(
             loadStatus,
             adUnit = adUnit,
-            adMode = mode
+            mode = mode
         )
     }
 
@@ -178,7 +178,7 @@ open class PWFullScreenAd(
             fullScreenAdLoader = adLoader
             // Falls back to a 0x0 size when the unit lists no sizes.
             analyticsManager = AdSlotAnalyticsManager(
-                analyticsState = AdSlotState(
+                adSlotState = AdSlotState(
                     adUnitName,
                     it.gadSizes?.firstOrNull() ?: PWAdSize(0, 0),
                     it.mode,

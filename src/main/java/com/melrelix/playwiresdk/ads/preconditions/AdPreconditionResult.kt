@@ -2,8 +2,8 @@ package com.melrelix.playwiresdk.ads.preconditions
 
 sealed class AdPreconditionResult {
     /**
-     * errorData is handed to the notifier as the failure's detail.
+     * details are handed to the notifier as the failure's detail.
      */
-    data class Failure(val errorData: Map<String, String>) : AdPreconditionResult()
+    data class Failure(val details: Map<String, String>) : AdPreconditionResult()
     object Satisfied : AdPreconditionResult()
 }

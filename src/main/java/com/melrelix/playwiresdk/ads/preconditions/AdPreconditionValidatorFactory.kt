@@ -12,7 +12,7 @@ class AdPreconditionValidatorFactory {
          * failing condition is reported. Configure lists require status None, and load lists
          * require Prepared.
          */
-        fun getConditions(): List<AdPrecondition<*>> {
+        val conditions: List<AdPrecondition<*>> get() {
             return when (this) {
                 AD_VIEW_CONFIGURE -> listOf(
                     GamIdMatchAdPrecondition(),
@@ -52,7 +52,7 @@ class AdPreconditionValidatorFactory {
         /**
          * Configure failures report "adInitError", and load failures report "adLoadError".
          */
-        fun getEvent(): String {
+        val event: String get() {
             return when (this) {
                 AD_VIEW_CONFIGURE, FULLSCREEN_CONFIGURE -> "adInitError"
                 AD_VIEW_LOAD, FULLSCREEN_LOAD -> "adLoadError"
@@ -65,6 +65,6 @@ class AdPreconditionValidatorFactory {
          * Each call builds fresh precondition instances and a new validator.
          */
         fun create(type: ValidationType) =
-            AdPreconditionValidatorImpl(type.getConditions(), type.getEvent())
+            AdPreconditionValidatorImpl(type.conditions, type.event)
     }
 }

@@ -16,7 +16,7 @@ class AdPreconditionValidatorImpl(
         conditions.all {
             when (val result = resolve(it, params)) {
                 is AdPreconditionResult.Failure -> {
-                    notifier.notifyEvent(event, true, logContext, result.errorData)
+                    notifier.notifyEvent(event, true, logContext, result.details)
                     false
                 }
                 is AdPreconditionResult.Satisfied -> true

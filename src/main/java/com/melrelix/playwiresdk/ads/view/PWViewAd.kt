@@ -402,7 +402,7 @@ abstract class PWViewAd : LinearLayout, PMAdViewPresenterViewHolder, DefaultLife
         if (!refreshPreconditionValidator.validate(makeAdPreconditionValidatorParams(), logContext)) return
 
         manualRefreshCount += 1
-        manualRefreshTimestamp = System.currentTimeMillis()
+        manualRefreshTimestamp = System.currentTimeMillis() / 1000
 
         analyticsManager?.trackRefresh()
 
@@ -639,7 +639,7 @@ abstract class PWViewAd : LinearLayout, PMAdViewPresenterViewHolder, DefaultLife
      */
     internal var refreshPreconditionValidator: AdPreconditionValidator =
         AdPreconditionValidatorImpl(
-            listOf<AdPrecondition>(
+            listOf<AdPrecondition<*>>(
                 AdUnitManualRefreshPrecondition(),
                 AdRefreshTimePrecondition(),
                 AdRefreshCountPrecondition()

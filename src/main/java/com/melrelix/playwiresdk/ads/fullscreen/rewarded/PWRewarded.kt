@@ -48,9 +48,9 @@ class PWRewarded(
         activity,
         adUnitName,
         listener,
-        RallavelSDK.getAsPWAdUnitConfigurationProviderInterface(),
-        RallavelSDK.getAsPWAdMediatorsProviderInterface(),
-        RallavelSDK.getAsPWAdNetworkProviderInterface(),
+        RallavelSDK.asPWAdUnitConfigurationProviderInterface,
+        RallavelSDK.asPWAdMediatorsProviderInterface,
+        RallavelSDK.asPWAdNetworkProviderInterface,
         AdPreconditionValidatorFactory.create(AdPreconditionValidatorFactory.ValidationType.FULLSCREEN_CONFIGURE),
         AdPreconditionValidatorFactory.create(AdPreconditionValidatorFactory.ValidationType.FULLSCREEN_LOAD),
     )
@@ -64,8 +64,8 @@ class PWRewarded(
         // The action checks adContent for null again instead of relying on the precondition,
         // because it reads the property a second time.
         super.show(
-            precondition = { adContent != null },
-            action = {
+            isAdAvailable = { adContent != null },
+            presentationHandler = {
                 adContent?.let {
                     // If fullScreenAdLoader is null, nothing is shown and no error is raised here.
                     fullScreenAdLoader?.showAd(activity, it)

@@ -49,9 +49,9 @@ class PWRewardedInterstitial(
         activity,
         adUnitName,
         listener,
-        RallavelSDK.getAsPWAdUnitConfigurationProviderInterface(),
-        RallavelSDK.getAsPWAdMediatorsProviderInterface(),
-        RallavelSDK.getAsPWAdNetworkProviderInterface(),
+        RallavelSDK.asPWAdUnitConfigurationProviderInterface,
+        RallavelSDK.asPWAdMediatorsProviderInterface,
+        RallavelSDK.asPWAdNetworkProviderInterface,
         AdPreconditionValidatorFactory.create(AdPreconditionValidatorFactory.ValidationType.FULLSCREEN_CONFIGURE),
         AdPreconditionValidatorFactory.create(AdPreconditionValidatorFactory.ValidationType.FULLSCREEN_LOAD),
     )
@@ -65,8 +65,8 @@ class PWRewardedInterstitial(
         // The precondition and the action each read adContent separately, so the action keeps its
         // own null check.
         super.show(
-            precondition = { adContent != null },
-            action = {
+            isAdAvailable = { adContent != null },
+            presentationHandler = {
                 adContent?.let {
                     // A null fullScreenAdLoader silently skips showing; no callback or error comes
                     // from this line.

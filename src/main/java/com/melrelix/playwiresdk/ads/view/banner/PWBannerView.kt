@@ -78,8 +78,7 @@ internal class PWBannerView : PWViewAd {
      * Empty when there is no loader. Otherwise there is one PWAd per entry in the loader's
      * adViews.
      */
-    override val adContents: List<PWAd>
-        get() = viewAdLoader
+    override fun getAdContents(): List<PWAd> = viewAdLoader
             ?.adViews
             ?.map { PWAd(it.key, it.value, null) }
             ?: emptyList()
@@ -167,7 +166,7 @@ internal class PWBannerView : PWViewAd {
     private fun replaceInnerAdView(adView: ViewGroup) {
         removeInnerAdView()
         innerAdView = adView
-        addInnerView(adView = adView)
+        addInnerView(adView)
     }
 
     private var nativeAd: NativeAd? = null

@@ -125,7 +125,7 @@ internal class PWCombinedNativeBannerLoader : PWCombinedNativeBannerLoaderInterf
 
     private fun buildRevenue(network: String?, adValue: AdValue) = PWAdRevenue(
         network = network,
-        revenue = adValue.getRevenue(),
+        value = adValue.getRevenue(),
         currency = adValue.currencyCode
     )
 

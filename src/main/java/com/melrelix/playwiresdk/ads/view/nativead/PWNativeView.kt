@@ -64,8 +64,8 @@ class PWNativeView : PWViewAd {
      */
     fun configureNativeLoad(
         adUnitIdProvider: (PWAdUnit) -> String?,
-        requestProvider: (PWAdBid?) -> Any,
-        listenerProvider: () -> Any
+        requestProvider: (PWAdBid?) -> Any?,
+        listenerProvider: () -> Any?
     ) {
         nativeLoadConfig = NativeLoadConfig(adUnitIdProvider, requestProvider, listenerProvider)
     }
@@ -73,8 +73,8 @@ class PWNativeView : PWViewAd {
     // Providers for the ad unit id, request and listener used by a native load.
     data class NativeLoadConfig(
         val adUnitIdProvider: (PWAdUnit) -> String?,
-        val requestProvider: (PWAdBid?) -> Any,
-        val listenerProvider: () -> Any
+        val requestProvider: (PWAdBid?) -> Any?,
+        val listenerProvider: () -> Any?
     )
 
     /**
@@ -101,7 +101,7 @@ class PWNativeView : PWViewAd {
      * Swap the loader and renderer implementations.
      * The current implementations are destroyed before being replaced.
      */
-    fun configureNativeImplementation(
+    internal fun configureNativeImplementation(
         loader: PWNativeViewLoaderInterface,
         renderer: NativeRenderer
     ) {
@@ -146,9 +146,9 @@ class PWNativeView : PWViewAd {
         }
 
         // Wire impression reporting: the loader fires this when the ad is actually displayed to the user.
-        adLoader.setOnImpression { handleAdImpression() }
+        adLoader.onImpression = { handleAdImpression() }
         // Forward clicks to the view listener.
-        adLoader.setOnClick { listener?.onViewAdClicked(this) }
+        adLoader.onClick = { listener?.onViewAdClicked(this) }
 
         // Impression and click callbacks are attached above, before loading starts, so events
         // raised by this load reach them.
@@ -188,6 +188,6 @@ class PWNativeView : PWViewAd {
         googleNativeAdView = null
         // The impression callback is cleared so the loader no longer calls back into this view
         // through it.
-        adLoader.setOnImpression(null)
+        adLoader.onImpression = null
     }
 }

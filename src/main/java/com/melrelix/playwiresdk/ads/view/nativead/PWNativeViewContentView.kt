@@ -12,10 +12,10 @@ import android.widget.TextView
  * Rallavel can populate standard native ad elements and monitor lifecycle hooks.
  */
 interface PWNativeViewContentView {
-    /** Optional view displaying the headline text for the native creative. */
-    val headlineTextView: TextView?
-    /** Optional media container that renders images or videos associated with the ad. */
-    val mediaView: ViewGroup?
+    /** View displaying the headline text for the native creative. */
+    val headlineTextView: TextView
+    /** Media container that renders images or videos associated with the ad. */
+    val mediaView: ViewGroup
     /** Optional attribution label indicating the creative is sponsored. */
     val adAttributionView: TextView?
     /** Optional view showing the creative body copy. */

@@ -54,9 +54,9 @@ internal class PWNativeViewLoader : PWNativeViewLoaderInterface {
                     // was given.
                     if (adapterResponseInfo != null && onPaid != null) {
                         onPaid(PWAdRevenue(
-                            adNetwork    = adapterResponseInfo.adSourceName,
+                            network      = adapterResponseInfo.adSourceName,
                             value        = adValue.getRevenue(),
-                            currencyCode = adValue.currencyCode
+                            currency     = adValue.currencyCode
                         ))
                     }
                 }

@@ -38,8 +38,8 @@ internal interface PWNativeViewLoaderInterface {
         adUnitId: String,
         request: Any?,
         listener: Any?,
-        onPaid: (adValue: PWAdRevenue) -> Unit,
-        onFailed: (error: String) -> Unit,
+        onPaid: ((adValue: PWAdRevenue) -> Unit)?,
+        onFailed: ((error: String) -> Unit)?,
         loadCallback: (ad: Any) -> Unit
     )
 

@@ -1,0 +1,3 @@
+package com.melrelix.playwiresdk.ads
+
+class PWError(message: String?) : Error(message)

@@ -1,0 +1,8 @@
+package unnamed
+
+enum class InitializationState {
+    IDLE,
+    INITIALIZING,
+    READY,
+    FAILED
+}

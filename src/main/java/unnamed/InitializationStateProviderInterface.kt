@@ -1,0 +1,5 @@
+package unnamed
+
+interface InitializationStateProviderInterface {
+    fun getInitializationState(): InitializationState
+}

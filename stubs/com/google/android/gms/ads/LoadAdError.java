@@ -1,0 +1,14 @@
+/* Stand-in for the Google Mobile Ads SDK's LoadAdError: the error of a failed load.
+   Used because that library is not served here. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Google Mobile Ads SDK's OnUserEarnedRewardListener: told the reward a user earned.
+   Used because that library is not served here. */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem item);
+}
