@@ -3,6 +3,7 @@ package com.melrelix.playwiresdk
 import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
+import com.applovin.sdk.AppLovinSdk
 import com.google.android.gms.ads.MobileAds
 import com.melrelix.playwiresdk.config.PWConfigFileMetadata
 import com.melrelix.playwiresdk.init.PWInitError
@@ -26,7 +27,6 @@ class RallavelSDKTest {
     fun startLoadsTheConfigAndInitializesEveryPart() {
         val before = TestSupport.server.analyticsPosts().size
         var mainThread = false
-        TestSupport.server
         RallavelSDK.reset()
         var result: Pair<Boolean, PWInitError?>? = null
         RallavelSDK.start(TestSupport.PUBLISHER, TestSupport.APP, activity) { success, error ->
@@ -40,6 +40,8 @@ class RallavelSDKTest {
         assertEquals(InitializationState.READY, RallavelSDK.initializationState)
         assertTrue(RallavelSDK.isRallavelMobileInitialized)
         assertTrue(RallavelMobileAds.isInitialized)
+        assertTrue(AppLovinSdk.getInstance(activity).isInitialized)
+        assertTrue(TestSupport.notifierEvents("gamInit").isEmpty())
         assertTrue(RallavelSDK.adUnitNames().contains(PWAdMode.Rewarded to "rewarded"))
         assertTrue(RallavelSDK.adUnitNames().contains(PWAdMode.Banner to "banner"))
         assertEquals(13, RallavelSDK.adUnitNames().size)
