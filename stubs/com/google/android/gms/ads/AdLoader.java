@@ -61,11 +61,6 @@ public class AdLoader {
         }
     }
 
-    // Stand-in only: loads finish on a later post, so the loader is never seen loading.
-    public boolean isLoading() {
-        return false;
-    }
-
     public static class Builder {
         private final Context context;
         private final String adUnitId;

@@ -103,12 +103,12 @@ public class BaseAdView extends FrameLayout {
         return destroyed;
     }
 
-    static LoadAdError noFill() {
+    public static LoadAdError noFill() {
         return new LoadAdError(3, "No fill: blank ad unit id", "com.google.android.gms.ads");
     }
 
     // Posts each step on the main looper, the next one only after the previous has run.
-    static void chain(Runnable[] steps, int index) {
+    public static void chain(Runnable[] steps, int index) {
         if (index >= steps.length) {
             return;
         }
