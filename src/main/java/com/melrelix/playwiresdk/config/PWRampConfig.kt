@@ -1,5 +1,7 @@
 package com.melrelix.playwiresdk.config
 
+import com.melrelix.playwiresdk.PWAdMode
+
 /**
  * The configuration file as the server writes it.
  */
@@ -23,21 +25,12 @@ class PWRampConfig(
         val id: String?
     )
 
-    enum class UnitType {
-        Banner,
-        Native,
-        Interstitial,
-        Rewarded,
-        RewardedInterstitial,
-        AppOpenAd
-    }
-
     /**
      * Sizes are [width, height] pairs.
      */
     class AdUnit(
         val alias: String,
-        val unit: UnitType,
+        val unit: PWAdMode,
         val code: String,
         val sizes: List<List<Int>>,
         val refresh: Refresh?,

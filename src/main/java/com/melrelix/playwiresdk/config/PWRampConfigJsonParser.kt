@@ -1,5 +1,6 @@
 package com.melrelix.playwiresdk.config
 
+import com.melrelix.playwiresdk.PWAdMode
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -45,7 +46,7 @@ internal class PWRampConfigJsonParser : PWRampConfigParserProtocol {
 
     private fun parseAdUnit(json: JSONObject) = PWRampConfig.AdUnit(
         alias = json.getString("alias"),
-        unit = PWRampConfig.UnitType.valueOf(json.getString("unit")),
+        unit = PWAdMode.valueOf(json.getString("unit")),
         code = json.getString("code"),
         sizes = parseSizes(json.optJSONArray("sizes")) ?: emptyList(),
         refresh = json.optJSONObject("refresh")?.let {
