@@ -81,14 +81,16 @@ class RallavelSDKTest {
     }
 
     @Test
-    fun setMutedReachesMobileAdsAndMediatorsOnlyOnceReady() {
+    fun consentClearsMediatorsAndSetMutedReachesThemOnlyOnceReady() {
         RecordingMediator.muted.clear()
         RallavelSDK.setMediatorClassForMediatorType(RecordingMediator::class, PWAdMediatorType.AppLovin)
         RallavelSDK.reset()
         RallavelSDK.setMuted(false, activity)
         assertTrue(RecordingMediator.muted.isEmpty())
 
+        val cleared = RecordingMediator.consentCleared
         TestSupport.start(activity)
+        assertTrue(RecordingMediator.consentCleared > cleared)
         RallavelSDK.setMuted(true, activity)
         assertTrue(MobileAds.isAppMuted())
         RallavelSDK.setMuted(false, activity)

@@ -13,12 +13,12 @@ import org.json.JSONObject
 /**
  * Builds the analytics events and hands them to [RampAnalyticsNetworkClient].
  */
-internal class RampAnalyticsLogger(
-    private val client: RampAnalyticsNetworkClient = RampAnalyticsNetworkClient.shared
-) {
+internal class RampAnalyticsLogger {
     companion object {
         val shared = RampAnalyticsLogger()
     }
+
+    private val client = RampAnalyticsNetworkClient.shared
 
     private val baseParams = mutableMapOf<String, Any>("platform" to "android")
 
