@@ -16,6 +16,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.melrelix.playwiresdk.RallavelSDK
 import com.melrelix.playwiresdk.TestSupport
 import com.melrelix.playwiresdk.ads.AdLoadStatus
 import com.melrelix.playwiresdk.ads.PWAdRevenue
@@ -96,6 +97,7 @@ class PWNativeViewTest {
         val content = factory.created.single()
         val adView = content.parent as NativeAdView
         assertSame(adView, view.googleNativeAdView)
+        assertEquals(RallavelSDK.isMuted, adView.nativeAd!!.mediaContent!!.isStartMuted)
         assertSame(view.innerAdView, adView.parent)
         assertSame(view, view.innerAdView!!.parent)
         assertSame(content.headlineTextView, adView.headlineView)
