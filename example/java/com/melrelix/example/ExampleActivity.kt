@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.melrelix.playwiresdk.PWInitCallback
 import com.melrelix.playwiresdk.RallavelSDK
 import com.melrelix.playwiresdk.ads.PWAdRevenue
+import com.melrelix.playwiresdk.init.PWInitError
 import com.melrelix.playwiresdk.ads.fullscreen.PWFullScreenAd
 import com.melrelix.playwiresdk.ads.fullscreen.rewarded.PWRewarded
 import com.melrelix.playwiresdk.ads.view.PWViewAd
@@ -29,7 +30,8 @@ class ExampleActivity : Activity() {
         super.onCreate(savedInstanceState)
         RallavelSDK.start(PUBLISHER_ID, APP_ID, this, PWInitCallback { success, error ->
             log("start: success=$success error=${error?.message}")
-            if (success) showAds()
+            // Started before (by another screen) is as good as started now.
+            if (success || error is PWInitError.InitDone) showAds()
         })
     }
 

@@ -8,6 +8,7 @@ import com.melrelix.standin.ConfigServer
 import com.rallavel.unityplugin.RallavelUnityPlugin
 import com.unity3d.player.UnityPlayer
 import java.io.File
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 class ExampleRun {
     private fun runUntil(seconds: Int, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < deadline) {
+        while (!done()) {
+            assertTrue("the example did not finish in $seconds s", System.currentTimeMillis() < deadline)
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
