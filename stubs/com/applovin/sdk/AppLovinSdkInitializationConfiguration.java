@@ -14,10 +14,6 @@ public class AppLovinSdkInitializationConfiguration {
         return new Builder(sdkKey);
     }
 
-    public String getSdkKey() {
-        return sdkKey;
-    }
-
     public String getMediationProvider() {
         return mediationProvider;
     }

@@ -21,7 +21,6 @@ import java.util.concurrent.Executors;
 public class ConfigServer {
     private final File root;
     private final List<String> analyticsPosts = Collections.synchronizedList(new ArrayList<String>());
-    private volatile String lastAuthorization;
     private HttpServer server;
 
     public ConfigServer(File root) {
@@ -58,16 +57,11 @@ public class ConfigServer {
         }
     }
 
-    public String lastAuthorization() {
-        return lastAuthorization;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             String method = exchange.getRequestMethod();
             if ("POST".equals(method) && "/analytics".equals(path)) {
-                lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
                 analyticsPosts.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 exchange.sendResponseHeaders(204, -1);
                 return;

@@ -19,7 +19,6 @@ public class MaxNativeAdLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MaxNativeAdListener nativeAdListener;
     private MaxAdRevenueListener revenueListener;
-    private int destroyedCount;
 
     public MaxNativeAdLoader(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -89,12 +88,6 @@ public class MaxNativeAdLoader {
     }
 
     public void destroy(MaxAd ad) {
-        if (ad != null) destroyedCount++;
-    }
-
-    /* Stand-in only: how many non-null ads were passed to destroy. */
-    public int getDestroyedCount() {
-        return destroyedCount;
     }
 
     private static View find(View root, int id) {
