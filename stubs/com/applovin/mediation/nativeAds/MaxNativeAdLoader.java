@@ -90,6 +90,12 @@ public class MaxNativeAdLoader {
     public void destroy(MaxAd ad) {
     }
 
+    // Destroys the loader itself: it drops its listeners, so nothing reaches them afterwards.
+    public void destroy() {
+        nativeAdListener = null;
+        revenueListener = null;
+    }
+
     private static View find(View root, int id) {
         return id == 0 ? null : root.findViewById(id);
     }

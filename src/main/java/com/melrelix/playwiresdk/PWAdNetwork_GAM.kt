@@ -77,7 +77,6 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
         val loadedAdView = AdManagerAdView(context).apply {
             adUnitId = adUnit.gadUnitId
             adListener = createGAMAdListener(this)
-            onPaidEventListener = gamPaidEventListener
             setAdSizes(*sizes.toTypedArray())
         }
         return loadedAdView
@@ -156,21 +155,26 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
             (listener as? PWAdNetwork.FullScreenAdListener)?.onFullScreenAdRewarded(rewardItem.type, rewardItem.amount)
         }
         // Interstitial and app-open ads carry no reward, so only the rewarded types get the reward
-        // listener; any other adObject is not shown.
+        // listener; any other adObject is not shown. The paid event follows the impression, so its
+        // wait starts here and not at load, however long a loaded ad waits to be shown.
         when (val adObject = ad.adObject) {
             is AdManagerInterstitialAd -> {
+                adObject.onPaidEventListener = gamPaidEventListener(adObject.responseInfo)
                 adObject.show(activity)
             }
 
             is RewardedAd -> {
+                adObject.onPaidEventListener = gamPaidEventListener(adObject.responseInfo)
                 adObject.show(activity, userEarnedRewardListener)
             }
 
             is RewardedInterstitialAd -> {
+                adObject.onPaidEventListener = gamPaidEventListener(adObject.responseInfo)
                 adObject.show(activity, userEarnedRewardListener)
             }
 
             is AppOpenAd -> {
+                adObject.onPaidEventListener = gamPaidEventListener(adObject.responseInfo)
                 adObject.show(activity)
             }
         }
@@ -183,12 +187,10 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
         val type = PWAdNetworkType.GAM
         AdManagerInterstitialAd.load(context, adUnitId, adRequest, object : AdManagerInterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: AdManagerInterstitialAd) {
-                // Callbacks are attached before the ad is handed out, so show, dismiss and paid
-                // events that follow are all routed.
+                // Callbacks are attached before the ad is handed out, so show and dismiss events
+                // that follow are routed; the paid-event listener is attached when it is shown.
                 ad.fullScreenContentCallback = gamFullScreenContentCallback
-                ad.onPaidEventListener = gamPaidEventListener
                 listener?.onAdLoaded(PWAd(type, ad, null))
-                launchAdPaidTimeout(ad.responseInfo)
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -202,9 +204,7 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
         RewardedAd.load(context, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdLoaded(ad: RewardedAd) {
                 ad.fullScreenContentCallback = gamFullScreenContentCallback
-                ad.onPaidEventListener = gamPaidEventListener
                 listener?.onAdLoaded(PWAd(type, ad, null))
-                launchAdPaidTimeout(ad.responseInfo)
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -222,9 +222,7 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
             object : RewardedInterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedInterstitialAd) {
                     ad.fullScreenContentCallback = gamFullScreenContentCallback
-                    ad.onPaidEventListener = gamPaidEventListener
                     listener?.onAdLoaded(PWAd(type, ad, null))
-                    launchAdPaidTimeout(ad.responseInfo)
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -243,9 +241,7 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
             object : AppOpenAd.AppOpenAdLoadCallback() {
                 override fun onAdLoaded(ad: AppOpenAd) {
                     ad.fullScreenContentCallback = gamFullScreenContentCallback
-                    ad.onPaidEventListener = gamPaidEventListener
                     listener?.onAdLoaded(PWAd(type, ad, null))
-                    launchAdPaidTimeout(ad.responseInfo)
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -271,7 +267,7 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
                 }
 
                 listener?.onAdLoaded(PWAd(PWAdNetworkType.GAM, view, null))
-                launchAdPaidTimeout(view.responseInfo)
+                view.onPaidEventListener = gamPaidEventListener(view.responseInfo)
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
@@ -327,11 +323,16 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
     }
 
     /**
-     * Completes whichever wait is pending; with none pending the value is dropped, and a second
+     * Starts one ad's paid-event wait and returns the listener that completes it. Each ad has its
+     * own deferred, so overlapping waits neither take nor clear each other's value; a second
      * completion of the same deferred is ignored.
      */
-    private val gamPaidEventListener = OnPaidEventListener { adValue ->
-        paidEventDeferred?.complete(adValue)
+    private fun gamPaidEventListener(responseInfo: ResponseInfo?): OnPaidEventListener {
+        val paidEventDeferred = CompletableDeferred<AdValue>()
+        launchAdPaidTimeout(responseInfo, paidEventDeferred)
+        return OnPaidEventListener { adValue ->
+            paidEventDeferred.complete(adValue)
+        }
     }
 
     override fun configureNativeView(nativeView: PWNativeView, adUnit: PWAdUnit) {
@@ -349,18 +350,14 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
         )
     }
 
-    private var paidEventDeferred: CompletableDeferred<AdValue>? = null
-    /**
-     * Only one pending paid-event wait is held at a time; a load that starts while another is
-     * still waiting replaces the deferred, so the next paid event completes only the newest one.
-     */
-    private fun launchAdPaidTimeout(responseInfo: ResponseInfo?) = RallavelSDK.scope.launch(Dispatchers.Main) {
-        paidEventDeferred = CompletableDeferred()
+    private fun launchAdPaidTimeout(
+        responseInfo: ResponseInfo?,
+        paidEventDeferred: CompletableDeferred<AdValue>
+    ) = RallavelSDK.scope.launch(Dispatchers.Main) {
         // Waits up to 5000 ms for the paid event; if it never arrives, adValue is null.
         val adValue = withTimeoutOrNull(5000) {
-            paidEventDeferred?.await()
+            paidEventDeferred.await()
         }
-        paidEventDeferred = null
         val adapterInfo = responseInfo?.loadedAdapterResponseInfo
         // Revenue is reported only with both the paid value and the serving adapter's info;
         // otherwise onAdPaid still fires once, with an empty source, 0.0 and an empty currency

@@ -148,11 +148,13 @@ object RallavelSDK {
                     try {
                         initializeSDK(activity, publisherId, appId)
                         initializationState = InitializationState.READY
+                        // Applied once READY, since setupMutedState applies nothing before then.
+                        setupMutedState(activity)
                     } catch (e: Exception) {
                         initializationState = InitializationState.FAILED
                         PWNotifier.notifyEvent(
                             name = "SDKInit",
-                            success = true,
+                            success = false,
                             payload = hashMapOf("info" to "Initialization failed")
                         )
                         // Every failure reaches the caller as a PWInitError; an existing
@@ -215,8 +217,6 @@ object RallavelSDK {
         )
 
         isRallavelMobileInitialized = sdkInitializer.isRallavelMobileInitialized
-
-        setupMutedState(activity)
     }
 
     private suspend fun runCmp(activity: Activity) {

@@ -68,6 +68,7 @@ internal class AppLovinNativeLoader(private val maNativeAdLoader: MaxNativeAdLoa
 
     override fun destroy() {
         maNativeAdLoader.destroy(currentNativeAd)
+        maNativeAdLoader.destroy()
         currentNativeAd = null
         loadCallback = null
         onFailed = null

@@ -87,10 +87,13 @@ class RallavelSDKTest {
         RallavelSDK.reset()
         RallavelSDK.setMuted(false, activity)
         assertTrue(RecordingMediator.muted.isEmpty())
+        MobileAds.setAppMuted(true)
 
         val cleared = RecordingMediator.consentCleared
         TestSupport.start(activity)
         assertTrue(RecordingMediator.consentCleared > cleared)
+        assertFalse(MobileAds.isAppMuted())
+        assertEquals(false, RecordingMediator.muted.lastOrNull())
         RallavelSDK.setMuted(true, activity)
         assertTrue(MobileAds.isAppMuted())
         RallavelSDK.setMuted(false, activity)

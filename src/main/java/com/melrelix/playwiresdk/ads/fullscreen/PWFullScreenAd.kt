@@ -259,13 +259,13 @@ open class PWFullScreenAd(
         analyticsManager?.trackFullAdLoadStart()
 
         requestTimestamp = PWNotifier.timestamp()
+        // Written to the shared map before the copy below, so it reaches this request's slot and
+        // later load-result and impression events.
+        this.logContext["load targeting"] = loadTargeting ?: emptyMap<String, String>()
         // A copy, so requestTimestamp stays with this request's slot and is not written into the
         // shared map.
         val logContext = HashMap(this.logContext)
         logContext["requestTimestamp"] = requestTimestamp
-        // Written to the shared map after the copy above, so it reaches later load-result and
-        // impression events.
-        this.logContext["load targeting"] = loadTargeting ?: emptyMap<String, String>()
 
         // Set before bidding starts. It changes again only through the network listener callbacks.
         loadStatus = AdLoadStatus.Loading
@@ -361,8 +361,10 @@ open class PWFullScreenAd(
     }
 
     protected open fun handleFullScreenAdShowed() {
-        // Cleared on show, so the internal ad object is not presented a second time.
+        // Cleared on show, so the internal ad object is not presented a second time, and no
+        // longer reported as loaded.
         adContent = null
+        loadStatus = AdLoadStatus.None
         listener?.onFullScreenAdShowedFullScreenContent(this)
     }
 

@@ -196,6 +196,7 @@ abstract class PWViewAd : LinearLayout, PMAdViewPresenterViewHolder, DefaultLife
             // Goes through the adUnitName setter, so the view is configured here during inflation.
             adUnitName = getString(R.styleable.PWViewAd_ad_unit_name)
             autoload = getBoolean(R.styleable.PWViewAd_autoload, false)
+            recycle()
         }
 
         // Autoload runs after configuration, so load sees a Prepared or Failed status.
@@ -623,7 +624,7 @@ abstract class PWViewAd : LinearLayout, PMAdViewPresenterViewHolder, DefaultLife
 
     private fun logImpression() {
         val payload = logContext?.toMutableMap() ?: mutableMapOf()
-        payload["requestTimestamp"] = showTimestamp
+        payload["requestTimestamp"] = requestTimestamp
 
         val time = PWNotifier.timestamp()
         PWNotifier.notifyEvent(

@@ -1,6 +1,7 @@
 package com.melrelix.playwiresdk.ads.fullscreen
 
 import android.content.Context
+import android.os.Looper
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
@@ -26,6 +27,7 @@ import com.melrelix.playwiresdk.headerbidding.PWAdBid
 import com.melrelix.playwiresdk.headerbidding.PWAdBidder
 import com.melrelix.playwiresdk.headerbidding.PWAdConfigurationProviderInterface
 import com.melrelix.playwiresdk.loader.PWAdLoader
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PWRewardedTest {
@@ -82,9 +85,12 @@ class PWRewardedTest {
     private fun loadAndShow(ad: PWFullScreenAd, recorder: Recorder, show: () -> Unit) {
         ad.revenueListener = recorder
         load(ad, recorder)
+        // A preloaded ad is shown later; its revenue still comes from the paid event.
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS)
         show()
         TestSupport.waitUntil { "dismissed" in recorder.events }
         assertEquals(shown, recorder.events)
+        assertFalse(ad.isLoaded)
     }
 
     private fun requestOf(ad: PWFullScreenAd): AdRequest = (ad.adContent?.adObject as RewardedAd).request

@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxAdView
+import com.google.android.gms.ads.AdValue
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.melrelix.playwiresdk.PWAdMode
@@ -142,6 +143,19 @@ class PWBannerViewTest {
         assertTrue(time(now - 25) is AdPreconditionResult.Failure)
         assertEquals(AdPreconditionResult.Satisfied, count(1))
         assertTrue(count(2) is AdPreconditionResult.Failure)
+    }
+
+    @Test
+    fun aPaidEventAfterAnOverlappingReloadIsCreditedToTheNewestAd() {
+        val gam = loadedBanner().networkView() as AdManagerAdView
+        // Two more ads load 3 s apart and the first of them is never paid for.
+        gam.adListener!!.onAdLoaded()
+        idleFor(3)
+        gam.adListener!!.onAdLoaded()
+        idleFor(3)
+        gam.onPaidEventListener!!.onPaidEvent(AdValue(1, "USD", 2500L))
+        idleFor(5)
+        assertEquals(listOf(0.0015, 0.0, 0.0025), events.revenue.map { it.value })
     }
 
     @Test

@@ -115,8 +115,9 @@ class PWNativeView : PWViewAd {
 
     // Override for PWViewAd.loadInnerAdView — parent dispatches via virtual dispatch.
     override fun loadInnerAdView(adUnit: PWAdUnit, adBid: PWAdBid?) {
-        // Clears the previous ad's loader, renderer and Google view before a reload, so callbacks
-        // from an earlier ad do not reach this view.
+        // Clears the previous ad's loader, renderer, pending render and Google view before a
+        // reload, so callbacks from an earlier ad do not reach this view.
+        mainHandler.removeCallbacksAndMessages(null)
         adLoader.destroy()
         renderer.destroy()
         googleNativeAdView = null
@@ -161,28 +162,30 @@ class PWNativeView : PWViewAd {
             onFailed     = { loadStatus = AdLoadStatus.Failed },
             loadCallback = { ad ->
                 renderAndAttach(ad)
-                handleAdLoaded()
             }
         )
     }
 
     /**
-     * Rendering is posted rather than run inline, so handleAdLoaded runs before render does.
+     * Rendering is posted rather than run inline; the load is reported only once render succeeds.
      */
     private fun renderAndAttach(ad: Any) {
         // Renderer builds the view hierarchy, so it runs on the main thread.
         mainHandler.post {
             try {
                 // A null innerAdView or an unset factory throws here. The catch turns that into
-                // Failed, even after handleAdLoaded has already reported success.
+                // Failed, and no success is reported.
                 renderer.render(innerAdView!!, ad, factory, this)
             } catch (_: Throwable) {
                 loadStatus = AdLoadStatus.Failed
+                return@post
             }
+            handleAdLoaded()
         }
     }
 
     override fun destroyInnerAdView() {
+        mainHandler.removeCallbacksAndMessages(null)
         adLoader.destroy()
         renderer.destroy()
         googleNativeAdView = null
