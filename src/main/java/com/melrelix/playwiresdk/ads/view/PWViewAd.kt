@@ -115,7 +115,6 @@ abstract class PWViewAd : LinearLayout, PMAdViewPresenterViewHolder, DefaultLife
 
     private var loadTargeting: Map<String, String>? = null
     protected var requestTimestamp: Long = 0
-    private var showTimestamp: Long = 0
 
     internal var configProvider: PWAdConfigurationProviderInterface =
         RallavelSDK.asPWAdUnitConfigurationProviderInterface
