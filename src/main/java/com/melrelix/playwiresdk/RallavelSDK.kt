@@ -96,8 +96,8 @@ object RallavelSDK {
      */
     @Deprecated("This method silently fails on error. Please migrate to 'start' to properly handle SDK initialization failures.")
     fun initialize(publisherId: String, appId: String, activity: Activity, success : (() -> Unit)?) {
-        RallavelSDK.start(publisherId, appId, activity, PWInitCallback { success_, _error_ ->
-            if (success_) success?.invoke()
+        RallavelSDK.start(publisherId, appId, activity, PWInitCallback { succeeded, _ ->
+            if (succeeded) success?.invoke()
         })
     }
 
@@ -173,8 +173,7 @@ object RallavelSDK {
         // The session manager must exist before the analytics base params, which read its user id.
         sessionManager = SessionManager(appContext)
 
-        val adNetworknRegistry = AdNetworkRegistry()
-        adNetworknRegistry.registerAdNetworks(appContext)
+        AdNetworkRegistry().registerAdNetworks(appContext)
 
         val appInfo = activity.packageManager.getApplicationInfo(
             activity.packageName,
@@ -239,9 +238,7 @@ object RallavelSDK {
         )
 
         // An existing loader is reused; reset clears it so the next start builds a new one.
-        val configLoader = if (configLoader == null) {
-            PWConfigLoader.create(context = appContext, configFileMetadata)
-        } else configLoader
+        val configLoader = configLoader ?: PWConfigLoader.create(context = appContext, configFileMetadata)
 
         RampAnalyticsLogger.shared.logConfigRequest(requestKey)
 
@@ -249,7 +246,7 @@ object RallavelSDK {
         val config = try {
             // If loading fails, analytics fall back to the default settings, the response is
             // logged as failed, and the error is rethrown.
-            configLoader!!.loadConfig()
+            configLoader.loadConfig()
         } catch (e: Exception) {
             RampAnalyticsNetworkClient.shared.setSettings(PWAnalyticsSettings.auto)
             RampAnalyticsLogger.shared.logConfigResponse(requestKey, success = false)
@@ -275,7 +272,7 @@ object RallavelSDK {
         appPackageName: String
     ): PWConfigFileMetadata {
         // If the key is missing, this reads as false.
-        val apiVersion = metaData.getBoolean("PWInitOldFormat", false)
+        val oldFormat = metaData.getBoolean("PWInitOldFormat", false)
 
         val gitBranch = metaData.getString("PWInitGitBranch")
         val gitAccessToken = metaData.getString("PWInitGitToken")
@@ -317,7 +314,7 @@ object RallavelSDK {
             type = backend,
             ref = gitBranch,
             token = gitAccessToken,
-            localFile = apiVersion,
+            localFile = oldFormat,
             rampEnvironment = environment
         )
     }
