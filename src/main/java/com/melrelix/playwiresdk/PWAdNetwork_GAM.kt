@@ -74,12 +74,11 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
     override fun createAdView(context: Context, adUnit: PWAdUnit): ViewGroup? {
         val sizes = getValidAdSizes(adUnit) ?: return null
 
-        val loadedAdView = AdManagerAdView(context).apply {
+        return AdManagerAdView(context).apply {
             adUnitId = adUnit.gadUnitId
             adListener = createGAMAdListener(this)
             setAdSizes(*sizes.toTypedArray())
         }
-        return loadedAdView
     }
 
     /**
@@ -184,7 +183,6 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
     }
 
     private fun loadInterstitialAd(context: Context, adUnitId: String, adRequest: AdManagerAdRequest) {
-        val type = PWAdNetworkType.GAM
         AdManagerInterstitialAd.load(context, adUnitId, adRequest, object : AdManagerInterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: AdManagerInterstitialAd) {
                 // Callbacks are attached before the ad is handed out, so show and dismiss events
@@ -200,7 +198,6 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
     }
 
     private fun loadRewardedAd(context: Context, adUnitId: String, adRequest: AdManagerAdRequest) {
-        val type = PWAdNetworkType.GAM
         RewardedAd.load(context, adUnitId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdLoaded(ad: RewardedAd) {
                 ad.fullScreenContentCallback = gamFullScreenContentCallback
@@ -214,7 +211,6 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
     }
 
     private fun loadRewardedInterstitialAd(context: Context, adUnitId: String, adRequest: AdManagerAdRequest) {
-        val type = PWAdNetworkType.GAM
         RewardedInterstitialAd.load(
             context,
             adUnitId,
@@ -233,7 +229,6 @@ internal class PWAdNetwork_GAM : PWAdNetwork {
     }
 
     private fun loadAppOpenAd(context: Context, adUnitId: String, adRequest: AdManagerAdRequest) {
-        val type = PWAdNetworkType.GAM
         AppOpenAd.load(
             context,
             adUnitId,
