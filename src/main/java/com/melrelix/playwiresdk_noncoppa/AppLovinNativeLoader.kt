@@ -14,7 +14,7 @@ import com.melrelix.playwiresdk.ads.view.nativead.PWNativeViewLoaderInterface
  * One instance registers itself on the MaxNativeAdLoader as both native ad listener and revenue
  * listener.
  */
-internal class AppLovinNativeLoader(private val maNativeAdLoader: MaxNativeAdLoader) :
+internal class AppLovinNativeLoader(private val maxNativeAdLoader: MaxNativeAdLoader) :
     MaxNativeAdListener(), PWNativeViewLoaderInterface, MaxAdRevenueListener {
 
     private var loadCallback: ((Any) -> Unit)? = null
@@ -25,8 +25,8 @@ internal class AppLovinNativeLoader(private val maNativeAdLoader: MaxNativeAdLoa
     private var currentNativeAd: MaxAd? = null
 
     init {
-        maNativeAdLoader.setNativeAdListener(this)
-        maNativeAdLoader.setRevenueListener(this)
+        maxNativeAdLoader.setNativeAdListener(this)
+        maxNativeAdLoader.setRevenueListener(this)
     }
 
     override fun load(
@@ -43,12 +43,12 @@ internal class AppLovinNativeLoader(private val maNativeAdLoader: MaxNativeAdLoa
         this.onFailed = onFailed
         this.onPaid = onPaid
 
-        maNativeAdLoader.loadAd()
+        maxNativeAdLoader.loadAd()
     }
 
     override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
         // Destroys the previously loaded ad first, so at most one MaxAd is held.
-        currentNativeAd?.let { maNativeAdLoader.destroy(it) }
+        currentNativeAd?.let { maxNativeAdLoader.destroy(it) }
         currentNativeAd = ad
 
         loadCallback?.invoke(ad)
@@ -67,8 +67,8 @@ internal class AppLovinNativeLoader(private val maNativeAdLoader: MaxNativeAdLoa
     }
 
     override fun destroy() {
-        maNativeAdLoader.destroy(currentNativeAd)
-        maNativeAdLoader.destroy()
+        maxNativeAdLoader.destroy(currentNativeAd)
+        maxNativeAdLoader.destroy()
         currentNativeAd = null
         loadCallback = null
         onFailed = null

@@ -22,7 +22,7 @@ import com.melrelix.playwiresdk.extensions.getOrGenerateId
  * Renders a MaxAd into the factory's content view by binding its subviews through a
  * MaxNativeAdViewBinder.
  */
-internal class AppLovinNativeRenderer(private val maNativeAdLoader: MaxNativeAdLoader) :
+internal class AppLovinNativeRenderer(private val maxNativeAdLoader: MaxNativeAdLoader) :
     NativeRenderer {
 
     private val optionsViewId = View.generateViewId()
@@ -40,15 +40,15 @@ internal class AppLovinNativeRenderer(private val maNativeAdLoader: MaxNativeAdL
         val maxAd = ad as? MaxAd ?: return
 
         val adContentView = factory.createAdContentView() ?: return
-        val maView = createMANativeAdView(container, adContentView)
+        val maxView = createMaxNativeAdView(container, adContentView)
 
-        // The options view must exist inside maView before render, so the binder's options id
+        // The options view must exist inside maxView before render, so the binder's options id
         // resolves to a child.
-        createOptionsView(maView)
+        createOptionsView(maxView)
         // The media view is sized before render places it.
         configureMediaView(maxAd)
 
-        maNativeAdLoader.render(maView, maxAd)
+        maxNativeAdLoader.render(maxView, maxAd)
 
         // Runs after render, so the visibility set here is what remains shown.
         updateViewsVisibility(adContentView, maxAd)
@@ -56,18 +56,18 @@ internal class AppLovinNativeRenderer(private val maNativeAdLoader: MaxNativeAdL
         adContentView.didSetAdContent(makeContent(maxAd))
     }
 
-    private fun createMANativeAdView(
+    private fun createMaxNativeAdView(
         container: ViewGroup,
         adContentView: PWNativeViewContentView
     ): MaxNativeAdView {
         // Replaces whatever the container showed before.
         container.removeAllViews()
         val binder = createBinder(adContentView)
-        val maView = MaxNativeAdView(binder, container.context)
+        val maxView = MaxNativeAdView(binder, container.context)
         val containerLayoutParams =
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        container.addView(maView, containerLayoutParams)
-        return maView
+        container.addView(maxView, containerLayoutParams)
+        return maxView
     }
 
     private fun createBinder(adContentView: PWNativeViewContentView): MaxNativeAdViewBinder {
@@ -84,10 +84,8 @@ internal class AppLovinNativeRenderer(private val maNativeAdLoader: MaxNativeAdL
         adContentView.iconImageView?.let { builder.setIconImageViewId(it.getOrGenerateId()) }
         adContentView.starRatingView?.let { builder.setStarRatingContentViewGroupId(it.getOrGenerateId()) }
         adContentView.callToActionButton?.let { builder.setCallToActionButtonId(it.getOrGenerateId()) }
-        adContentView.advertiserTextView?.let { builder.setAdvertiserTextViewId(it.getOrGenerateId()) }
 
-        val binder = builder.build()
-        return binder
+        return builder.build()
     }
 
     private fun configureMediaView(maxAd: MaxAd) {
@@ -103,17 +101,17 @@ internal class AppLovinNativeRenderer(private val maNativeAdLoader: MaxNativeAdL
     }
 
     // Transparent placeholder in the top-end corner that AppLovin fills with its ad options.
-    private fun createOptionsView(maView: MaxNativeAdView) {
-        val optionsView = View(maView.context)
+    private fun createOptionsView(maxView: MaxNativeAdView) {
+        val optionsView = View(maxView.context)
         optionsView.id = optionsViewId
         optionsView.setBackgroundColor(Color.TRANSPARENT)
 
         // A square of 20dp in pixels; for example, density 2.0 gives 40px.
-        val marginPx = (20 * maView.resources.displayMetrics.density).toInt()
-        val optionsLayoutParams = FrameLayout.LayoutParams(marginPx, marginPx)
+        val sizePx = (20 * maxView.resources.displayMetrics.density).toInt()
+        val optionsLayoutParams = FrameLayout.LayoutParams(sizePx, sizePx)
             .apply { gravity = Gravity.TOP or Gravity.END }
 
-        maView.addView(optionsView, optionsLayoutParams)
+        maxView.addView(optionsView, optionsLayoutParams)
     }
 
     private fun updateViewsVisibility(adContentView: PWNativeViewContentView, maxAd: MaxAd) {
