@@ -49,7 +49,7 @@ class PWRampToPlatformAdapterConfigParser(
 
             val adUnits = mutableListOf<PWAdUnit>()
             parsedConfig.adUnits.forEach { rampAdUnit ->
-                val pwAdUnit = try {
+                val adMode = try {
                     // valueOf throws unless the ramp unit's enum name matches a PWAdMode constant
                     // exactly.
                     PWAdMode.valueOf(rampAdUnit.unit.name)
@@ -74,7 +74,7 @@ class PWRampToPlatformAdapterConfigParser(
                             PWRampConfigAdUnitRefreshType.Manual, PWRampConfigAdUnitRefreshType.Hybrid -> it.rate
                             else -> null
                         },
-                        null
+                        manualCount = null
                     )
                 }
 
@@ -122,9 +122,9 @@ class PWRampToPlatformAdapterConfigParser(
                     PWAdUnit(
                         name = rampAdUnit.alias,
                         adUnitConfig = adUnitConfig.toTypedArray(),
-                        null,
-                        mode = pwAdUnit,
-                        null,
+                        customTargets = null,
+                        mode = adMode,
+                        autorefreshTime = null,
                         refresh = refresh,
                         gadUnitId = rampAdUnit.code,
                         appLovinUnitId = rampAdUnit.appLovinUnitId,
