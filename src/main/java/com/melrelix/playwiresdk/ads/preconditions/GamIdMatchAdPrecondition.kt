@@ -15,11 +15,11 @@ class GamIdMatchAdPrecondition(
 ) : AdPrecondition<Unit> {
 
     override fun check(params: Unit): AdPreconditionResult {
-        val ai = context?.packageManager?.getApplicationInfo(
+        val appInfo = context?.packageManager?.getApplicationInfo(
             context.packageName,
             PackageManager.GET_META_DATA
         )
-        val metaDataGamAppId = ai?.metaData?.getString("com.google.android.gms.ads.APPLICATION_ID")
+        val metaDataGamAppId = appInfo?.metaData?.getString("com.google.android.gms.ads.APPLICATION_ID")
         val rampGamAppId = config?.app?.gamAppId
 
         // An empty or missing RAMP id fails even if the manifest also lacks one, so two nulls

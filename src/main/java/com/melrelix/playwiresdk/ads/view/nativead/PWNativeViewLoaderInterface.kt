@@ -38,7 +38,7 @@ internal interface PWNativeViewLoaderInterface {
         adUnitId: String,
         request: Any?,
         listener: Any?,
-        onPaid: ((adValue: PWAdRevenue) -> Unit)?,
+        onPaid: ((revenue: PWAdRevenue) -> Unit)?,
         onFailed: ((error: String) -> Unit)?,
         loadCallback: (ad: Any) -> Unit
     )
