@@ -24,7 +24,7 @@ internal class PWViewAdLoader(
     var adViews: Map<PWAdNetworkType, ViewGroup> = emptyMap()
         private set
 
-    private val intermediateListeners = mutableMapOf<PWAdNetworkType, PWAdNetwork.AdListener?>()
+    private val intermediateListeners = mutableMapOf<PWAdNetworkType, IntermediateListener>()
 
     fun createAdViews(context: Context): Map<PWAdNetworkType, ViewGroup> {
         // A network whose createAdView returns null gets no entry, so loading it later reports
@@ -66,8 +66,7 @@ internal class PWViewAdLoader(
         if (adNetworkType != null && adNetwork != null) {
             // Only the winner's held-back events are replayed; events queued by other networks are
             // dropped by the clear below.
-            val intermediateListener = intermediateListeners[adNetworkType] as? IntermediateListener
-            intermediateListener?.firePendingEvents()
+            intermediateListeners[adNetworkType]?.firePendingEvents()
 
             adViews[adNetworkType]?.visibility = View.VISIBLE
         }
