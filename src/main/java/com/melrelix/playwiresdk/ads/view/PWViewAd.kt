@@ -69,24 +69,11 @@ abstract class PWViewAd : LinearLayout, PMAdViewPresenterViewHolder, DefaultLife
     }
 
     var listener: Listener? = null
-        get() {
-            return field
-        }
-        set(value) {
-            field = value
-        }
 
     var revenueListener: RevenueListener? = null
-        get() {
-            return field
-        }
-        set(value) {
-            field = value
-        }
 
     // Only accepted before the first load; setting a name configures the view.
     var adUnitName: String? = null
-        get() = field
         set(value) {
             // Once configureView sets Prepared or Failed, later assignments are ignored, and a
             // null never clears an existing name.
@@ -99,19 +86,9 @@ abstract class PWViewAd : LinearLayout, PMAdViewPresenterViewHolder, DefaultLife
     private var analyticsManager: AdSlotAnalyticsManagerInterface? = null
 
     var adUnit: PWAdUnit? = null
-        get() {
-            return field
-        }
-        private set(value) {
-            field = value
-        }
+        private set
     internal var viewAdLoader: PWViewAdLoader? = null
-        get() {
-            return field
-        }
-        private set(value) {
-            field = value
-        }
+        private set
 
     private var loadTargeting: Map<String, String>? = null
     protected var requestTimestamp: Long = 0
@@ -130,9 +107,6 @@ abstract class PWViewAd : LinearLayout, PMAdViewPresenterViewHolder, DefaultLife
         AdPreconditionValidatorFactory.create(AdPreconditionValidatorFactory.ValidationType.AD_VIEW_LOAD)
     private var logContext: MutableMap<String, Any>? = null
     internal var loadStatus: AdLoadStatus = AdLoadStatus.None
-        set(value) {
-            field = value
-        }
     internal var innerAdView: ViewGroup? = null
 
     private var needsLoadOnForeground = false
@@ -176,8 +150,8 @@ abstract class PWViewAd : LinearLayout, PMAdViewPresenterViewHolder, DefaultLife
         super.onPause(owner)
     }
 
-    constructor(context: Context) : this(context, null) { }
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) { }
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
