@@ -92,7 +92,7 @@ class PWTargeting {
     fun setClientTags(tags: Array<String?>): PWTargeting {
         // Indexes start at 1: ["a", null] sets cust_cli_tag_1 to "a" and removes cust_cli_tag_2.
         // The elvis branch runs only for null entries, because apply returns non-null.
-        tags.forEachIndexed { index, s -> s?.apply { setClientTag(this, index + 1) } ?: removeClientTag(index + 1) }
+        tags.forEachIndexed { index, tag -> tag?.apply { setClientTag(this, index + 1) } ?: removeClientTag(index + 1) }
         return this
     }
 }

@@ -35,7 +35,7 @@ internal class PWCombinedNativeBannerLoader : PWCombinedNativeBannerLoaderInterf
     ) {
         // Configured sizes keep their order. The first one picks the native layout and the
         // reported native size. A null size list becomes empty.
-        val adManagerAdViewOptions = (adUnit.gadSizes ?: emptyArray())
+        val adSizes = (adUnit.gadSizes ?: emptyArray())
             .map { AdSize(it.width, it.height) }
             .toTypedArray()
 
@@ -50,7 +50,7 @@ internal class PWCombinedNativeBannerLoader : PWCombinedNativeBannerLoaderInterf
             .withNativeAdOptions(adOptions).forNativeAd {
                 val adView = createAdView(
                     context = context,
-                    availableAdSize = adManagerAdViewOptions
+                    availableAdSizes = adSizes
                 )
                 it.setOnPaidEventListener(
                     buildNativePaidListener(
@@ -65,7 +65,7 @@ internal class PWCombinedNativeBannerLoader : PWCombinedNativeBannerLoaderInterf
                 callback(
                     PWCombinedNativeBannerLoaderInterface.Response(
                         adView = adView,
-                        adSize = adManagerAdViewOptions.firstOrNull(),
+                        adSize = adSizes.firstOrNull(),
                         nativeAd = it,
                         responseInfo = it.responseInfo
                     )
@@ -86,7 +86,7 @@ internal class PWCombinedNativeBannerLoader : PWCombinedNativeBannerLoaderInterf
                             responseInfo = it.responseInfo
                         )
                     )
-                }, *adManagerAdViewOptions
+                }, *adSizes
             ).withAdListener(
                 listener
             ).build().loadAd(request)
@@ -131,11 +131,11 @@ internal class PWCombinedNativeBannerLoader : PWCombinedNativeBannerLoaderInterf
 
     private fun createAdView(
         context: Context,
-        availableAdSize: Array<AdSize>?
+        availableAdSizes: Array<AdSize>?
     ): NativeAdView {
         // A first size in Small mode inflates the 320x50 layout, and Medium inflates the 300x250
         // one. If there are no sizes or no matching mode, a plain NativeAdView is used.
-        return availableAdSize
+        return availableAdSizes
             ?.firstOrNull()
             ?.let { adSize ->
                 PWNativeBannerMode.forAdSize(
