@@ -86,9 +86,8 @@ class PWUMPDebug(
         fun build(): PWUMPDebug {
             // The reset flag lives outside ConsentDebugSettings, so it is carried alongside the
             // built settings.
-            val debug = debugSettingsBuilder.build()
             return PWUMPDebug(
-                debugSettings = debug,
+                debugSettings = debugSettingsBuilder.build(),
                 reset = reset
             )
         }

@@ -30,7 +30,7 @@ class PWFullScreenAdLoader(adUnit: PWAdUnit, adNetworkProvider: PWAdNetworkProvi
   ) {
     // Null when no ad was created for this type; it is passed on as is.
     val ad = adContents[adNetwork.type]
-    return adNetwork.loadFullScreenAd(context, adUnit, ad, extras)
+    adNetwork.loadFullScreenAd(context, adUnit, ad, extras)
   }
 
   fun showAd(activity: Activity, ad: PWAd) {
