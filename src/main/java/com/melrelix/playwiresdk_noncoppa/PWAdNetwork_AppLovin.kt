@@ -156,7 +156,7 @@ class PWAdNetwork_AppLovin : PWAdNetwork {
             renderer = AppLovinNativeRenderer(maxNativeAdLoader)
         )
 
-        // Native loads resolve only the AppLovin unit id. Amazon and SDN ids are always null here.
+        // Native loads resolve only the AppLovin unit id, with no request or listener.
         nativeView.configureNativeLoad(
             adUnitIdProvider = { it.appLovinUnitId },
             requestProvider = { null },
